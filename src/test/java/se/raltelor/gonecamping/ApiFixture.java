@@ -80,10 +80,11 @@ final class ApiFixture {
 
 	/** Each row as the screen shows it: the title, then ": " and the distance label if shown. */
 	static List<String> rows(MainActivity activity) {
-		ListAdapter adapter = list(activity).getListAdapter();
+		ProgramListFragment list = list(activity);
+		ListAdapter adapter = list.getListAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list(activity).getListView());
+			View row = adapter.getView(i, null, list.getListView());
 			TextView km = (TextView) row.findViewById(R.id.kmTextView);
 			String title = ((TextView) row.findViewById(R.id.ingressTextView)).getText().toString();
 			rows.add(km.getVisibility() == View.VISIBLE ? title + ": " + km.getText() : title);

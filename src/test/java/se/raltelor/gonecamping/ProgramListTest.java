@@ -1,7 +1,6 @@
 package se.raltelor.gonecamping;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +47,7 @@ public class ProgramListTest {
 	@Test
 	public void startLoadsProgramsIntoTheListAndToastsWhenLoadingFails() throws Exception {
 		MainActivity activity = ApiFixture.launch();
+		// With no device location the rows are in episode order without labels.
 		assertEquals(EPISODE_ORDER, ApiFixture.rows(activity));
 
 		server.stop(0);
@@ -83,11 +83,6 @@ public class ProgramListTest {
 
 		ApiFixture.list(activity).onConnectionFailed(new ConnectionResult());
 		assertEquals(EPISODE_ORDER, ApiFixture.rows(activity));
-	}
-
-	@Test
-	public void withoutALocationRowsAreInEpisodeOrderWithoutLabels() {
-		assertEquals(EPISODE_ORDER, ApiFixture.rows(ApiFixture.launch()));
 	}
 
 	@Test
