@@ -136,4 +136,35 @@ public class DatabaseTest {
 		assertEquals(1, addedTwice.completed);
 		assertEquals(0, removed.completed);
 	}
+
+	@Test
+	public void observersThatRemoveThemselvesWhenToldAreAllTold() throws Exception {
+		List<CountingObserver> oneShots = new ArrayList<CountingObserver>();
+		for (int i = 0; i < 3; i++) {
+			CountingObserver oneShot = new CountingObserver() {
+				@Override
+				public void updateCompleted() {
+					super.updateCompleted();
+					Database.INSTANCE.removeObserver(this);
+				}
+
+				@Override
+				public void updateFailed(VolleyError error) {
+					super.updateFailed(error);
+					Database.INSTANCE.removeObserver(this);
+				}
+			};
+			oneShots.add(oneShot);
+			Database.INSTANCE.addObserver(oneShot);
+		}
+		serve(ApiFixture.SAMPLE_DATA);
+		update();
+		Database.INSTANCE.addObserver(oneShots.get(0));
+		Database.INSTANCE.addObserver(oneShots.get(1));
+		stopServer();
+		update();
+
+		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(oneShots.get(0).completed, oneShots.get(1).completed, oneShots.get(2).completed));
+		assertEquals(Arrays.asList(1, 1), Arrays.asList(oneShots.get(0).failures.size(), oneShots.get(1).failures.size()));
+	}
 }

@@ -70,13 +70,13 @@ public enum Database {
                             if (result != null) {
                             	mPrograms = result;
                             	
-                            	// Observers are notified in registration order; one that removes
-                            	// itself inside this loop breaks the iteration.
-                            	for (DatabaseObserver o: mObservers) {
+                            	// Observers are notified in registration order, from a copy so one may
+                            	// add or remove observers inside this loop.
+                            	for (DatabaseObserver o: new ArrayList<DatabaseObserver>(mObservers)) {
                             		o.updateCompleted();
                             	}
                             } else {
-                    	    	for (DatabaseObserver o: mObservers) {
+                    	    	for (DatabaseObserver o: new ArrayList<DatabaseObserver>(mObservers)) {
                             		o.updateFailed(null);
                             	}
                             }
@@ -87,7 +87,7 @@ public enum Database {
                         public void onErrorResponse(VolleyError error) {
                         	mIsUpdating = false;
                         	
-                	    	for (DatabaseObserver o: mObservers) {
+                	    	for (DatabaseObserver o: new ArrayList<DatabaseObserver>(mObservers)) {
                         		o.updateFailed(error);
                         	}
                         }
