@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public enum Database {
     
     public void init() {
     	// Called again, this replaces the list and drops every registered observer.
-    	mObservers = new ArrayList<Database.DatabaseObserver>();
+    	mObservers = new CopyOnWriteArrayList<Database.DatabaseObserver>();
     }
     
     public void addObserver(DatabaseObserver o) {
@@ -70,13 +71,13 @@ public enum Database {
                             if (result != null) {
                             	mPrograms = result;
                             	
-                            	// Observers are notified in registration order, from a copy so one may
-                            	// add or remove observers inside this loop.
-                            	for (DatabaseObserver o: new ArrayList<DatabaseObserver>(mObservers)) {
+                            	// Observers are notified in registration order; one may add or remove
+                            	// observers inside this loop, as the list iterates a snapshot.
+                            	for (DatabaseObserver o: mObservers) {
                             		o.updateCompleted();
                             	}
                             } else {
-                    	    	for (DatabaseObserver o: new ArrayList<DatabaseObserver>(mObservers)) {
+                    	    	for (DatabaseObserver o: mObservers) {
                             		o.updateFailed(null);
                             	}
                             }
@@ -87,7 +88,7 @@ public enum Database {
                         public void onErrorResponse(VolleyError error) {
                         	mIsUpdating = false;
                         	
-                	    	for (DatabaseObserver o: new ArrayList<DatabaseObserver>(mObservers)) {
+                	    	for (DatabaseObserver o: mObservers) {
                         		o.updateFailed(error);
                         	}
                         }
