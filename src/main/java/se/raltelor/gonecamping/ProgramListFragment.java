@@ -276,7 +276,7 @@ public class ProgramListFragment extends ListFragment implements GooglePlayServi
     	FlurryAgent.logEvent("Show program details", flurryParams);
 
 		Intent programActivityIntent = new Intent(getActivity(), ProgramActivity.class);
-		programActivityIntent.putExtra("se.raltelor.gonecamping.ProgramActivity.EXTRA_PROGRAM", program);
+		programActivityIntent.putExtra(ProgramActivity.EXTRA_PROGRAM, program);
 		getActivity().startActivity(programActivityIntent);
 	}
 
