@@ -31,9 +31,9 @@ public class VideoActivity extends Activity {
      */
     private static final boolean AUTO_HIDE = true;
     /**
-     * Passed through unchanged to SystemUiHider.getInstance; its meaning is defined there.
+     * The flags to pass to {@link SystemUiHider#getInstance}.
      */
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = SystemUiHider.FLAG_FULLSCREEN | SystemUiHider.FLAG_HIDE_NAVIGATION;
 
     /**
      * If {@link #AUTO_HIDE} is set, the number of milliseconds to wait after
