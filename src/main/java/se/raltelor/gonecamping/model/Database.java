@@ -170,7 +170,7 @@ public enum Database {
                         } else {
                             // Types differ here, so whichever side is CAMPING sorts first; for
                             // example camping "Zeta" comes before other "Alpha".
-                            return lhs.type == (Program.PointOfInterest.Type.CAMPING) ? -1 : 1;
+                            return lhs.type == Program.PointOfInterest.Type.CAMPING ? -1 : 1;
                         }
                     }
                 });
